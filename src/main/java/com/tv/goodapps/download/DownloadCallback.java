@@ -1,0 +1,7 @@
+package com.tv.goodapps.download;
+
+public interface DownloadCallback {
+	
+	public void onResult(Object result);
+
+}

@@ -1,0 +1,5 @@
+package com.tv.goodapps.download.filedl.receiver;
+
+public interface PackageEventListener {
+
+}

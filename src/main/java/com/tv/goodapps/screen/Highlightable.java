@@ -1,0 +1,5 @@
+package com.tv.goodapps.screen;
+
+public interface Highlightable {
+	public void setHighlighted(boolean boo);
+}
