@@ -16,4 +16,7 @@ public class DesignConfig {
 	public static boolean adbReady=false;
 	public static boolean adbAuthorized=false;
 	
+	public static boolean baseline;
+	public static boolean blive;
+	
 }

@@ -32,7 +32,7 @@ class AppListLoader implements DownloadCallback {
 						tile.setTag("ap-" + i);
 						String urls = itemObject.getString("appico");
 						int ind = urls.lastIndexOf("/");
-						String name = urls.substring(ind + 1);
+						String name = urls.substring(ind + 1).replaceFirst("\\.[^.]*$", "");
 						tile.setIcon(name);
 						DownloadManager.getInstance().loadImage(urls, tile);
 						tile.setName(itemObject.getString("apptitle"));
@@ -52,6 +52,8 @@ class AppListLoader implements DownloadCallback {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				home.failed = true;
+				MainActivity.getInstance().runOnUiThread(new ShowListRunnable(this));
 			}
 		}
 	}

@@ -154,7 +154,7 @@ public class DownloadLogManager {
 			int threadAmount, boolean noInstall) {
 		for (int i = 1; i <= threadAmount; i++) {
 			try {
-				insert(new DownloadApkEntity(appId, 1, i, 0, path, 1, packname,
+				insert(new DownloadApkEntity(appId, i, 0, 0, path, 1, packname,
 						noInstall));
 			} catch (Exception e) {
 				break;

@@ -189,6 +189,7 @@ public class DownloadService implements PackageEventListener, DownloadControlLis
 		taskMap = null;
 		PackageChangeReceiver.unregister(context);
 		DownloadControlReceiver.unregister(context);
+		instance = null;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class TaskProgressListener implements DownloadListener {
 		try{
 			String packName = (String) taskInfo.get("packName");
 			
-			MainActivity.getInstance().getScreen().updateProgress(packName, progress);
+			MainActivity.getInstance().getScreen().setTileSpeed(packName, progress);
 		}catch(Exception e1){}
 	}
 
@@ -57,7 +57,7 @@ class TaskProgressListener implements DownloadListener {
 			ApkInstaller.install(MainActivity.getInstance(), temp, packName);
 			
 			try{
-				MainActivity.getInstance().getScreen().onDownloadFinished(packName);
+				MainActivity.getInstance().getScreen().onTileDone(packName);
 			}catch(Exception e){}
 		}
 	}
@@ -67,7 +67,7 @@ class TaskProgressListener implements DownloadListener {
 		try{
 			String packName = (String) taskInfo.get("packName");
 			
-			MainActivity.getInstance().getScreen().setTotalSize(packName, length);
+			MainActivity.getInstance().getScreen().setTileProgress(packName, length);
 		}catch(Exception e){}
 		
 	}
