@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.tv.goodapps.cache.ImageCache;
 import com.tv.goodapps.config.DesignConfig;
 import com.tv.goodapps.download.filedl.database.DownloadApkEntity;
 import com.tv.goodapps.download.filedl.database.DownloadDbHelper;
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +57,7 @@ public abstract class AppTestCase {
 		setStatic(DownloadService.class, "instance", null);
 		setStatic(DownloadDbHelper.class, "instance", null);
 		((AtomicInteger) getStatic(DownloadDbHelper.class, "openCount")).set(0);
+		((Map<?, ?>) getStatic(ImageCache.class, "bitmaps")).clear();
 		DesignConfig.silentMode = false;
 	}
 
