@@ -122,9 +122,9 @@ public abstract class AppTestCase {
 		return server.getApps().get(i);
 	}
 
-	/** The bitmaps that a view draws, in order. */
-	protected static List<Bitmap> drawnImages(View view) {
-		List<Bitmap> drawn = new ArrayList<>();
+	/** What a view draws, in order: its bitmaps, and the sweep angle of each arc as a Float. */
+	protected static List<Object> drawn(View view) {
+		List<Object> drawn = new ArrayList<>();
 		view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
@@ -134,6 +134,11 @@ public abstract class AppTestCase {
 			@Override
 			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
 				drawn.add(bitmap);
+			}
+
+			@Override
+			public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+				drawn.add(sweep);
 			}
 		});
 		return drawn;

@@ -37,8 +37,12 @@ public class AppTileTest extends AppTestCase {
 	@Test
 	public void okOnANewAppDownloadsItInThreeBlocksThenOpensTheInstaller() throws Exception {
 		launch();
+		server.setChunkDelay(50);
 		press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-		assertTrue(drawnImages(tile(2)).contains(ImageCache.get("jindutiao.png")));
+		assertTrue(drawn(tile(2)).contains(ImageCache.get("jindutiao.png")));
+		// the part still to come, drawn as a sweep between none and the whole circle
+		waitFor(() -> drawn(tile(2)).stream().anyMatch(o -> o instanceof Float && (Float) o > -360 && (Float) o < 0));
+		server.setChunkDelay(0);
 
 		Intent installer = awaitInstaller();
 		File apk = cacheFile(app(2)[2] + ".apk");
@@ -52,7 +56,7 @@ public class AppTileTest extends AppTestCase {
 			assertEquals(2, block.getState());
 		}
 		waitFor(() -> server.getDownloadCount(app(2)[0]) == 1);
-		waitFor(() -> !drawnImages(tile(2)).contains(ImageCache.get("jindutiao.png")));
+		waitFor(() -> !drawn(tile(2)).contains(ImageCache.get("jindutiao.png")));
 
 		press(KEYCODE_DPAD_CENTER);
 		assertEquals(installer.getData(), awaitInstaller().getData());
@@ -66,7 +70,7 @@ public class AppTileTest extends AppTestCase {
 		new DownloadLogManager(activity).insertThreadRecords("u", 5, app(4)[2], 3, false);
 
 		TvSystem.install(activity, app(4)[2], app(4)[3]);
-		waitFor(() -> drawnImages(tile(4)).contains(ImageCache.get("yianzhuang.png")));
+		waitFor(() -> drawn(tile(4)).contains(ImageCache.get("yianzhuang.png")));
 		assertTrue(logOf(app(4)[2]).isEmpty());
 		assertFalse(apk.exists());
 	}
@@ -85,7 +89,7 @@ public class AppTileTest extends AppTestCase {
 		Intent uninstall = play().get(0);
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:" + app(0)[2], uninstall.getDataString());
-		waitFor(() -> !drawnImages(tile(0)).contains(ImageCache.get("yianzhuang.png")));
+		waitFor(() -> !drawn(tile(0)).contains(ImageCache.get("yianzhuang.png")));
 		assertTrue(logOf(app(0)[2]).isEmpty());
 	}
 
@@ -103,7 +107,7 @@ public class AppTileTest extends AppTestCase {
 		TvSystem.install(RuntimeEnvironment.getApplication(), app(1)[2], "0.9");
 		launch();
 		press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-		assertTrue(drawnImages(home().detailPanel).contains(ImageCache.get("up1.png")));
+		assertTrue(drawn(home().detailPanel).contains(ImageCache.get("up1.png")));
 		press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
 		assertEquals(Uri.fromFile(cacheFile(app(1)[2] + ".apk")), awaitInstaller().getData());
 		TvSystem.install(activity, app(1)[2], app(1)[3]);

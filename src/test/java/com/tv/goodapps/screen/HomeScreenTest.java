@@ -51,12 +51,12 @@ public class HomeScreenTest extends AppTestCase {
 			String icon = tile(i).getIcon();
 			waitFor(() -> cacheFile(icon).isFile());
 		}
-		waitFor(() -> drawnImages(tile(7)).contains(ImageCache.get(tile(7).getIcon())));
-		List<?> first = drawnImages(tile(0));
+		waitFor(() -> drawn(tile(7)).contains(ImageCache.get(tile(7).getIcon())));
+		List<?> first = drawn(tile(0));
 		assertTrue(first.contains(ImageCache.get("yianzhuang.png")));
 		assertTrue(first.contains(ImageCache.get("xuanzhong.png")));
-		assertTrue(drawnImages(tile(1)).contains(ImageCache.get("new.png")));
-		List<?> plain = drawnImages(tile(2));
+		assertTrue(drawn(tile(1)).contains(ImageCache.get("new.png")));
+		List<?> plain = drawn(tile(2));
 		assertFalse(plain.contains(ImageCache.get("new.png")) || plain.contains(ImageCache.get("yianzhuang.png")));
 
 		List<Class<?>> receivers = new ArrayList<>();
