@@ -8,7 +8,6 @@ import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +126,6 @@ public class HomeScreenTest extends AppTestCase {
 		waitFor(() -> focused() == tile(1));
 		press(KEYCODE_DPAD_DOWN);
 		waitFor(() -> focused() == tile(7));
-		assertNotNull(tile(7));
 	}
 
 	@Test
