@@ -91,6 +91,7 @@ public class StubServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		String[] app = apk(path);
 		try {
 			if (path.equals("/api/app.php")) {
 				send(ex, 200, catalog().getBytes(StandardCharsets.UTF_8), "application/json");
@@ -105,8 +106,8 @@ public class StubServer {
 				send(ex, 200, ("{\"num\":" + count + "}").getBytes(StandardCharsets.UTF_8), "application/json");
 			} else if (path.startsWith("/icons/") && new File(dir, path).isFile()) {
 				send(ex, 200, Files.readAllBytes(new File(dir, path).toPath()), "image/png");
-			} else if (path.startsWith("/apk/") && apk(path) != null) {
-				sendRange(ex, apkBytes(apk(path)));
+			} else if (app != null) {
+				sendRange(ex, apkBytes(app));
 			} else {
 				send(ex, 404, new byte[0], "text/plain");
 			}
