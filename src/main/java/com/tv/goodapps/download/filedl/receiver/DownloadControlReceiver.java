@@ -30,7 +30,7 @@ public class DownloadControlReceiver extends BroadcastReceiver {
             filter.addAction("com.dangbeimarket.downloadservice.cancel");
             filter.addAction("com.dangbeimarket.downloadservice.pause");
             filter.addAction("com.dangbeimarket.downloadservice.resume");
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, "com.tv.goodapps.permission.DOWNLOAD_CONTROL", null);
             receivers.put(context, receiver);
         }
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.tv.goodapps.AppTestCase;
 import com.tv.goodapps.download.filedl.database.DownloadApkEntity;
@@ -48,10 +49,15 @@ public class DownloadServiceTest extends AppTestCase {
 		return !logOf(app(app)[2]).isEmpty();
 	}
 
-	/** Sends one of the download control broadcasts, as another app would. */
-	private void control(String action, int app, int state) {
+	/** Sends one of the download control broadcasts, as another app would; permitted: it holds the receiver's permission. */
+	private void control(String action, int app, int state, boolean permitted) {
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			if (w.getBroadcastReceiver() instanceof DownloadControlReceiver) {
+				if (permitted) {
+					shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(w.broadcastPermission);
+				} else if (w.broadcastPermission != null) {
+					shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(w.broadcastPermission);
+				}
 				for (Iterator<String> it = w.getIntentFilter().actionsIterator(); it.hasNext(); ) {
 					String a = it.next();
 					if (a.endsWith("." + action)) {
@@ -63,6 +69,10 @@ public class DownloadServiceTest extends AppTestCase {
 		}
 	}
 
+	private void control(String action, int app, int state) {
+		control(action, app, state, true);
+	}
+
 	@Test
 	public void controlBroadcastsPauseResumeAndCancel() throws Exception {
 		launch();
@@ -72,6 +82,10 @@ public class DownloadServiceTest extends AppTestCase {
 
 		control("pause", 0, 0);
 		waitFor(() -> inState(0, 3));
+		// an app without the permission cancels nothing
+		control("cancel", 1, 0, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(inState(1, 0));
 		control("cancel", 1, 0);
 		waitFor(() -> logOf(app(1)[2]).isEmpty());
 		assertFalse(cacheFile(app(1)[2] + ".temp").exists());
