@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,6 +112,11 @@ public class HomeScreenTest extends AppTestCase {
 		assertEquals(tile(3), focused());
 		press(KEYCODE_BACK);
 		assertTrue(activity.isFinishing());
+
+		// started again in the same process, the app still downloads
+		launch();
+		press(KEYCODE_DPAD_CENTER);
+		assertEquals(Uri.fromFile(cacheFile(app(0)[2] + ".apk")), awaitInstaller().getData());
 	}
 
 	@Test

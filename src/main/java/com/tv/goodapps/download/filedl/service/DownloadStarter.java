@@ -27,6 +27,10 @@ class DownloadStarter implements Runnable{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the download could not be fetched: its place goes to the next waiting one
+			if (service.activeTasks != null && service.activeTasks.remove(taskInfo)) {
+				service.startNextWaiting();
+			}
 		}
 	}
 }

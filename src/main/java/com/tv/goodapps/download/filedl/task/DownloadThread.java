@@ -18,8 +18,8 @@ public class DownloadThread extends Thread {
     private File file;
     private FileDownloader downloader;
     private int downloadedBytes;
-    private boolean stopped = false;
-    private boolean paused = false;
+    private volatile boolean stopped = false;
+    private volatile boolean paused = false;
     private final Object pauseLock = new Object();
 
     public DownloadThread(FileDownloader downloader, URL url, File file, int blockSize, int downloadedBytes, int block,
@@ -64,6 +64,8 @@ public class DownloadThread extends Thread {
 
     public void run() {
         if (downloadedBytes < blockSize) {
+            // set while the temp file is opened or written, so that only those failures tell of storage
+            boolean writing = false;
             try {
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
                 http.setConnectTimeout(5 * 1000);
@@ -76,22 +78,26 @@ public class DownloadThread extends Thread {
 
                 InputStream inStream = http.getInputStream();
                 byte[] buffer = new byte[1024 * 4];
+                writing = true;
                 RandomAccessFile threadfile = new RandomAccessFile(this.file, "rw");
                 if (!DesignConfig.baseline || !DesignConfig.blive) {
                     file.setReadable(true, false);
                 }
                 threadfile.seek(start);
+                writing = false;
 
                 int offset = 0;
                 int uiOffset = 0;
                 int scan = 0;
                 while (!stopped && (offset = inStream.read(buffer)) != -1) {
+                    writing = true;
                     threadfile.write(buffer, 0, offset);
+                    writing = false;
                     downloadedBytes += offset;
                     // notify download progress listener
                     uiOffset += offset;
                     if ((scan % 20) == 0 || downloadedBytes == blockSize) {
-                        downloader.addDownloaded(offset);
+                        downloader.addDownloaded(uiOffset);
                         downloader.saveBlockProgress(blockIndex, downloadedBytes);
                         this.listener.onProgress(uiOffset);
                         uiOffset = 0;
@@ -100,23 +106,32 @@ public class DownloadThread extends Thread {
                     scan++;
                     if (paused) {
                         synchronized (pauseLock) {
-                            pauseLock.wait();
+                            while (paused) {
+                                pauseLock.wait();
+                            }
                         }
                     }
                 }
+                downloader.addDownloaded(uiOffset);
                 downloader.saveBlockProgress(blockIndex, downloadedBytes);
                 this.listener.onProgress(uiOffset);
                 try {
+                    threadfile.close();
                     inStream.close();
                 } catch (Exception e) {
                 }
                 stopped = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                // -1 marks the block as failed, for FileDownloader to start it again
+                downloadedBytes = -1;
                 this.listener.onFailed();
-                MainActivity.getInstance().runOnUiThread(new BlockErrorNotifier(this));
+                if (writing) {
+                    MainActivity.getInstance().runOnUiThread(new BlockErrorNotifier(this));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                downloadedBytes = -1;
                 this.listener.onFailed();
             }
         }

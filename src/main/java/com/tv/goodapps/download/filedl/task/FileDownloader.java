@@ -95,6 +95,7 @@ public class FileDownloader {
             this.blockSize = (this.fileSize % this.threads.length) == 0 ? this.fileSize / this.threads.length : this.fileSize / this.threads.length + 1;
             database.updateThreadProgress(blockProgress, this.downloadUrl, this.fileSize, this.appId, this.packageName);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -151,7 +152,7 @@ public class FileDownloader {
 
                     notFinished = (threads[i] != null) && (!threads[i].isStopped()) ? true : notFinished;
 
-                    // blocks that were already complete have no thread
+                    // blocks that were already complete have no thread; a failed one (-1) is started again
                     if (threads[i] == null || threads[i].getDownloadedBytes() >= 0) {
                         continue;
                     }
@@ -168,6 +169,7 @@ public class FileDownloader {
             }
 
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return this.downloadedSize;
     }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -120,6 +121,20 @@ public class DownloadServiceTest extends AppTestCase {
 		assertEquals(Set.of(Uri.fromFile(cacheFile(app(1)[2] + ".apk")), Uri.fromFile(cacheFile(app(2)[2] + ".apk"))),
 				Set.of(awaitInstaller().getData(), awaitInstaller().getData()));
 		assertArrayEquals(StubServer.apkBytes(app(1)), Files.readAllBytes(cacheFile(app(1)[2] + ".apk").toPath()));
+	}
+
+	@Test
+	public void downloadsThatCannotBeFetchedGiveTheirPlacesToTheNext() throws Exception {
+		launch();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		press(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+		Thread.sleep(500);
+
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+		assertEquals(Uri.fromFile(cacheFile(app(2)[2] + ".apk")), awaitInstaller().getData());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.tv.goodapps.download.filedl.task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import server.StubServer;
 
 public class DownloadThreadTest extends AppTestCase {
 
@@ -43,5 +49,40 @@ public class DownloadThreadTest extends AppTestCase {
 		assertTrue(failed[0]);
 		TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
 		assertEquals("空间不足，请清理后再试", text.getText().toString());
+	}
+
+	@Test
+	public void aBlockThatCannotConnectIsStartedAgain() throws Exception {
+		launch();
+		HashMap<String, String> params = new HashMap<>();
+		params.put("downloadurl", tile(1).getUrl());
+		params.put("appId", String.valueOf(tile(1).getId()));
+		params.put("packName", app(1)[2]);
+		FileDownloader loader = new FileDownloader(activity, activity.getCacheDir().getPath(), 3, params);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		final File[] done = new File[1];
+		Thread download = new Thread(() -> loader.download(new DownloadListener() {
+			public void onTotalSize(int size) {
+			}
+
+			public void onProgress(int progress) {
+			}
+
+			public void onComplete(File file) {
+				done[0] = file;
+			}
+
+			public void onFailed() {
+			}
+		}));
+		download.setDaemon(true);
+		download.start();
+		Thread.sleep(1500);
+
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		waitFor(() -> done[0] != null);
+		assertArrayEquals(StubServer.apkBytes(app(1)), Files.readAllBytes(done[0].toPath()));
 	}
 }
