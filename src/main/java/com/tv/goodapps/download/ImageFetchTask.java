@@ -26,6 +26,9 @@ final class ImageFetchTask implements Runnable {
 
 	
 	private void downloadToCache(){
+		InputStream is=null;
+		FileOutputStream fos=null;
+		File ownTemp=null;
 		try{
 			
 			int mdl=url.lastIndexOf(".");
@@ -34,12 +37,12 @@ final class ImageFetchTask implements Runnable {
 				mdl=url.length();
 			String subKey=url.substring(sl+1, mdl);
 			
-			InputStream is=UrlStreams.openStream(url);
+			is=UrlStreams.openStream(url);
 			
 			File dataFile = new File(DesignConfig.cacheDir, subKey + ".temp");
-			if(!dataFile.exists()){
-				dataFile.createNewFile();
-				FileOutputStream fos=new FileOutputStream(dataFile);
+			if(dataFile.createNewFile()){
+				ownTemp=dataFile;
+				fos=new FileOutputStream(dataFile);
 				byte[] buffer=new byte[1024];
 				int len;
 				while((len=is.read(buffer))>0){
@@ -57,14 +60,19 @@ final class ImageFetchTask implements Runnable {
 				dataFile.renameTo(realCacheFile);
 			} else {
 				// 已有下载进行中，登记待刷新的控件
-				ArrayList viewList=(ArrayList)DownloadManager.waitingViews.get(subKey);
-				if(viewList==null){
-					viewList=new ArrayList();
-					DownloadManager.waitingViews.put(subKey, viewList);
+				synchronized(DownloadManager.waitingViews){
+					ArrayList viewList=(ArrayList)DownloadManager.waitingViews.get(subKey);
+					if(viewList==null){
+						viewList=new ArrayList();
+						DownloadManager.waitingViews.put(subKey, viewList);
+					}
+					viewList.add(viewRef);
 				}
-				viewList.add(viewRef);
 			}
 		}catch(Exception ex){
+			// a failed fetch removes its temp file, so that the retry and later requests fetch again
+			if(ownTemp!=null)
+				ownTemp.delete();
 			if(retriesLeft>0 ){
 				retriesLeft--;
 				try{
@@ -72,6 +80,17 @@ final class ImageFetchTask implements Runnable {
 				}catch(Exception ignore){
 				}
 				downloadToCache();
+			}
+		}finally{
+			try{
+				if(fos!=null)
+					fos.close();
+			}catch(Exception ignore){
+			}
+			try{
+				if(is!=null)
+					is.close();
+			}catch(Exception ignore){
 			}
 		}
 	}
@@ -89,7 +108,10 @@ final class ImageFetchTask implements Runnable {
 			if(ImageCache.get(subKey)!=null){
 				if(view!=null)
 					view.postInvalidate();
-				ArrayList viewList=(ArrayList)DownloadManager.waitingViews.remove(subKey);
+				ArrayList viewList;
+				synchronized(DownloadManager.waitingViews){
+					viewList=(ArrayList)DownloadManager.waitingViews.remove(subKey);
+				}
 				if(viewList!=null){
 					for(int i=0;i<viewList.size();i++){
 						WeakReference ref1=(WeakReference)viewList.get(i);
@@ -105,7 +127,10 @@ final class ImageFetchTask implements Runnable {
 				ImageCache.remove(subKey);
 				if(view!=null)
 					view.postInvalidate();
-				ArrayList viewList=(ArrayList)DownloadManager.waitingViews.remove(subKey);
+				ArrayList viewList;
+				synchronized(DownloadManager.waitingViews){
+					viewList=(ArrayList)DownloadManager.waitingViews.remove(subKey);
+				}
 				if(viewList!=null){
 					for(int i=0;i<viewList.size();i++){
 						WeakReference ref1=(WeakReference)viewList.get(i);

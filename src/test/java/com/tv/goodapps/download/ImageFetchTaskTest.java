@@ -43,4 +43,18 @@ public class ImageFetchTaskTest extends AppTestCase {
 		assertTrue(icon.isFile());
 		assertEquals(64, ImageCache.get("app3").getWidth());
 	}
+
+	@Test
+	public void aFetchThatFailsLeavesNoTempFileSoTheIconIsFetchedLater() throws Exception {
+		launch();
+		File icon = cacheFile("app3");
+		waitFor(icon::isFile);
+		icon.delete();
+		ImageCache.remove("app3");
+
+		new ImageFetchTask(DownloadManager.getInstance(), "http://files.example/icons/gone/app3.png", tile(2)).run();
+		assertFalse(cacheFile("app3.temp").exists());
+		new ImageFetchTask(DownloadManager.getInstance(), "http://files.example/icons/app3.png", tile(2)).run();
+		assertTrue(icon.isFile());
+	}
 }
