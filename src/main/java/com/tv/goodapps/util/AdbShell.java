@@ -57,7 +57,7 @@ public class AdbShell {
 	 * 启动adb
 	 */
 	public static void startAdbServer() {
-		Socket cmd;
+		Socket cmd = null;
 		try {
 			cmd = new Socket();
 			cmd.connect(new InetSocketAddress("127.0.0.1", 8090), 500);
@@ -65,6 +65,11 @@ public class AdbShell {
 			out.write("start adbd".getBytes());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				if (cmd != null)
+					cmd.close();
+			} catch (Exception ignore) {
+			}
 			return;
 		}
 		

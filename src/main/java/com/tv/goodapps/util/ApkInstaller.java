@@ -27,10 +27,15 @@ public class ApkInstaller {
 	
 	
 	//卸载应用,并进行根据情况显示toast
-	public static void uninstall(String packageName){
+	public static void uninstall(final String packageName){
 		if(DesignConfig.silentMode || DesignConfig.adbReady && DesignConfig.adbAuthorized){
 			Toaster.showToast(MainActivity.getInstance(), "\u6b63\u5728\u5378\u8f7d\uff0c\u8bf7\u7a0d\u5019");
-			uninstallSilently(packageName);
+			// adb runs off the UI thread, as installSilently does
+			new Thread(new Runnable() {
+				public void run() {
+					uninstallSilently(packageName);
+				}
+			}).start();
 			return;
 		}
 		

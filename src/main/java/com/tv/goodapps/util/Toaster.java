@@ -10,10 +10,8 @@ import android.widget.Toast;
 import com.tv.goodapps.R;
 
 public class Toaster {
-	private static View toastView;
-	
 	public static void showToast(Context context, String msg){
-		toastView = LayoutInflater.from(context).inflate(R.layout.toast_item, null);
+		View toastView = LayoutInflater.from(context).inflate(R.layout.toast_item, null);
 		((TextView)toastView.findViewById(R.id.toast_text)).setText(msg);
 		
 		Toast toast = new Toast(context);

@@ -4,10 +4,13 @@ import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
 
 import com.tv.goodapps.AppTestCase;
 import com.tv.goodapps.config.DesignConfig;
@@ -48,9 +51,19 @@ public class SilentModeTest extends AppTestCase {
 		});
 		assertTrue(called("setprop persist.service.adb.enable 1"));
 
-		press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
-		assertTrue(called("adb -s 127.0.0.1:5555 uninstall " + app(0)[2]));
+		press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+		String uninstall = "adb -s 127.0.0.1:5555 uninstall " + app(0)[2];
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_DPAD_CENTER));
+		// the key comes back with the toast up, before adb is done
 		assertNotNull(ShadowToast.getLatestToast());
+		assertFalse(called(uninstall));
+		waitFor(() -> {
+			try {
+				return called(uninstall);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
