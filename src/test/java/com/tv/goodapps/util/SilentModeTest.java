@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import server.StubServer;
@@ -28,8 +30,12 @@ import tv.TvSystem;
 public class SilentModeTest extends AppTestCase {
 	private final File calls = new File("target/stub-calls.log");
 
-	private boolean called(String line) throws Exception {
-		return calls.exists() && Files.readAllLines(calls.toPath()).contains(line);
+	private boolean called(String line) {
+		try {
+			return calls.exists() && Files.readAllLines(calls.toPath()).contains(line);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Test
@@ -42,13 +48,7 @@ public class SilentModeTest extends AppTestCase {
 		Files.write(apk.toPath(), StubServer.apkBytes(app(1)));
 
 		press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-		waitFor(() -> {
-			try {
-				return called("adb -s 127.0.0.1:5555 shell pm install -r '" + apk.getAbsolutePath() + "'");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> called("adb -s 127.0.0.1:5555 shell pm install -r '" + apk.getAbsolutePath() + "'"));
 		assertTrue(called("setprop persist.service.adb.enable 1"));
 
 		press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
@@ -57,13 +57,7 @@ public class SilentModeTest extends AppTestCase {
 		// the key comes back with the toast up, before adb is done
 		assertNotNull(ShadowToast.getLatestToast());
 		assertFalse(called(uninstall));
-		waitFor(() -> {
-			try {
-				return called(uninstall);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> called(uninstall));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
