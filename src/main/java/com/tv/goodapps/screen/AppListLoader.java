@@ -19,7 +19,7 @@ class AppListLoader implements DownloadCallback {
 	public void onResult(Object obj) {
 		if (obj == null) {
 			home.failed = true;
-			MainActivity.getInstance().runOnUiThread(new ShowListRunnable(this));
+			MainActivity.getInstance().runOnUiThread(new ShowErrorRunnable(this));
 		} else {
 			try {
 				JSONObject object = new JSONObject((String) obj);
@@ -30,11 +30,11 @@ class AppListLoader implements DownloadCallback {
 						JSONObject itemObject = object.getJSONObject(num);
 						AppTileView tile = new AppTileView(MainActivity.getInstance());
 						tile.setTag("ap-" + i);
-						String urls = itemObject.getString("appico");
-						int ind = urls.lastIndexOf("/");
-						String name = urls.substring(ind + 1).replaceFirst("\\.[^.]*$", "");
+						String iconUrl = itemObject.getString("appico");
+						int slash = iconUrl.lastIndexOf("/");
+						String name = iconUrl.substring(slash + 1).replaceFirst("\\.[^.]*$", "");
 						tile.setIcon(name);
-						DownloadManager.getInstance().loadImage(urls, tile);
+						DownloadManager.getInstance().loadImage(iconUrl, tile);
 						tile.setName(itemObject.getString("apptitle"));
 						tile.setUrl(itemObject.getString("downurl"));
 						tile.setId(Integer.parseInt(itemObject.getString("appid")));
@@ -53,7 +53,7 @@ class AppListLoader implements DownloadCallback {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				home.failed = true;
-				MainActivity.getInstance().runOnUiThread(new ShowListRunnable(this));
+				MainActivity.getInstance().runOnUiThread(new ShowErrorRunnable(this));
 			}
 		}
 	}

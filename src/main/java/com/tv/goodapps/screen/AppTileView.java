@@ -28,7 +28,7 @@ public class AppTileView extends View implements Highlightable {
 	private int id;
 	private String packname, name, icon;
 	private String url, fileName;
-	private boolean selected, requested, queued, down, installed, update, fileExists;
+	private boolean selected, requested, queued, redownload, installed, update, fileExists;
 	private long downloaded, total;
 	private String ver;
 	protected PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -36,7 +36,7 @@ public class AppTileView extends View implements Highlightable {
 	public AppTileView(Context context) {
 		super(context);
 		paint.setAntiAlias(true);
-		super.setOnTouchListener(new TileTouchListener2(this));
+		super.setOnTouchListener(new AppTileTouchListener(this));
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class AppTileView extends View implements Highlightable {
 	 */
 	public void openOrInstall() {
 		if (installed) {
-			((HomeScreen) MainActivity.getInstance().getScreen()).showDetail(AppTileView.this);
+			((HomeScreen) MainActivity.getInstance().getScreen()).showDetail(this);
 		} else {
 			File targetFile = new File(DesignConfig.cacheDir, fileName);
 			fileExists = targetFile.exists();
@@ -54,7 +54,7 @@ public class AppTileView extends View implements Highlightable {
 				// the flag was last set.
 				installed = AppLauncher.isInstalled(packname);
 				if (installed) {// 已安装，转到Detail页面
-					((HomeScreen) MainActivity.getInstance().getScreen()).showDetail(AppTileView.this);
+					((HomeScreen) MainActivity.getInstance().getScreen()).showDetail(this);
 				} else {// 未安装，开始安装
 					ApkInstaller.install(MainActivity.getInstance(), targetFile, packname);
 				}
@@ -100,7 +100,7 @@ public class AppTileView extends View implements Highlightable {
 		this.postInvalidate();
 	}
 
-	public void cancel() {
+	public void markDownloaded() {
 		this.queued = true;
 		// Zeroing total hides the progress overlay on the next draw.
 		this.downloaded = 0;
@@ -121,8 +121,8 @@ public class AppTileView extends View implements Highlightable {
 		update = false;
 		this.postInvalidate();
 		// 移除下载日志
-		DownloadLogManager downloadTaskManager = new DownloadLogManager(MainActivity.getInstance());
-		downloadTaskManager.deleteWhere("packName", packname);
+		DownloadLogManager logManager = new DownloadLogManager(MainActivity.getInstance());
+		logManager.deleteWhere("packName", packname);
 
 		// 删除缓存文件
 		File cache = new File(DesignConfig.cacheDir, fileName);
@@ -134,12 +134,12 @@ public class AppTileView extends View implements Highlightable {
 	public void reset() {
 		installed = false;
 		update = false;
-		if (this.down) {
+		if (this.redownload) {
 			// Flags are cleared first because requestDownload does nothing while requested is
 			// true.
 			total = 0;
 			downloaded = 0;
-			down = false;
+			redownload = false;
 			requested = false;
 			queued = false;
 			requestDownload();
@@ -251,7 +251,7 @@ public class AppTileView extends View implements Highlightable {
 			canvas.drawText(name, (super.getWidth() - tlen) / 2, rect.bottom + Math.abs(paint.ascent()) + spa, paint);
 		}
 		// A total of 0 means no download is shown.
-		if (total != 0l) {
+		if (total != 0) {
 			Bitmap bg2 = ImageCache.get("jindutiao.png");
 			rect.left = DisplayUtil.scaleByShortSide(24);
 			rect.top = DisplayUtil.scaleByShortSide(24);
@@ -273,8 +273,8 @@ public class AppTileView extends View implements Highlightable {
 		}
 	}
 
-	public void setDown(boolean down) {
-		this.down = down;
+	public void setRedownload(boolean redownload) {
+		this.redownload = redownload;
 	}
 
 	public void setIcon(String icon) {

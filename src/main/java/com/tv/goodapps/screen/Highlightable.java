@@ -1,5 +1,5 @@
 package com.tv.goodapps.screen;
 
 public interface Highlightable {
-	public void setHighlighted(boolean boo);
+	public void setHighlighted(boolean highlighted);
 }

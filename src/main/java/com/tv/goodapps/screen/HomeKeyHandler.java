@@ -113,7 +113,7 @@ class HomeKeyHandler extends KeyHandler {
 					tile.requestDownload();
 					home.hideDetail();
 				} else {
-					tile.setDown(true);
+					tile.setRedownload(true);
 					ApkInstaller.uninstall(home.detailPanel.getTile().getPackname());
 					home.hideDetail();
 				}

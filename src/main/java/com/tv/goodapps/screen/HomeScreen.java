@@ -78,19 +78,17 @@ public class HomeScreen extends RelativeLayout implements ScreenHost {
 		rootPanel.addView(pnl);
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		GridView grd;
 		int margin = DisplayUtil.scaleByShortSide(10);
 		tileSize = (DisplayUtil.getLongSide() - margin * 7 - hp * 2) / 6;
-		grd = (GridView) inflater.inflate(R.layout.grid, null);
-		this.grid = grd;
-		grd.setColumnWidth(tileSize);
-		grd.setHorizontalSpacing(margin);
-		grd.setVerticalSpacing(margin);
-		grd.setOnScrollListener(new HomeScrollListener(this));
-		rootPanel.addView(grd);
+		grid = (GridView) inflater.inflate(R.layout.grid, null);
+		grid.setColumnWidth(tileSize);
+		grid.setHorizontalSpacing(margin);
+		grid.setVerticalSpacing(margin);
+		grid.setOnScrollListener(new HomeScrollListener(this));
+		rootPanel.addView(grid);
 
 		adapter = new ViewListAdapter();
-		grd.setAdapter(adapter);
+		grid.setAdapter(adapter);
 
 		detailPanel = new DetailPanel(context);
 		super.addView(detailPanel, LayoutHelper.createLayoutParams((DesignConfig.designWidth - 648) / 2,
@@ -124,15 +122,15 @@ public class HomeScreen extends RelativeLayout implements ScreenHost {
 	public void onTileDone(String packName) {
 		AppTileView tile = (AppTileView) tiles.get(packName);
 		if (tile != null) {
-			tile.cancel();
+			tile.markDownloaded();
 		}
 	}
 
 	@Override
-	public void setTileProgress(String packName, int pro) {
+	public void setTileTotal(String packName, int total) {
 		AppTileView tile = (AppTileView) tiles.get(packName);
 		if (tile != null) {
-			tile.setTotal(pro);
+			tile.setTotal(total);
 		}
 	}
 
@@ -140,7 +138,7 @@ public class HomeScreen extends RelativeLayout implements ScreenHost {
 		HttpClient.httpGet("http://www.catalog.example/api/app.php", new AppListLoader(this));
 	}
 
-	public void stopTile(String name) {
+	public void markTileInstalled(String name) {
 		AppTileView tile = (AppTileView) tiles.get(name);
 		if (tile != null) {
 			tile.markInstalled();
@@ -148,10 +146,10 @@ public class HomeScreen extends RelativeLayout implements ScreenHost {
 	}
 
 	@Override
-	public void setTileSpeed(String name, int speed) {
+	public void setTileDownloaded(String name, int downloaded) {
 		AppTileView tile = (AppTileView) tiles.get(name);
 		if (tile != null) {
-			tile.setDownloaded(speed);
+			tile.setDownloaded(downloaded);
 		}
 	}
 
@@ -161,7 +159,7 @@ public class HomeScreen extends RelativeLayout implements ScreenHost {
 		MainActivity.getInstance().focusView((String) detailPanel.getTile().getTag());
 	}
 
-	public void failTile(String packname) {
+	public void resetTile(String packname) {
 		AppTileView tile = (AppTileView) tiles.get(packname);
 		if (tile != null) {
 			tile.reset();

@@ -5,9 +5,9 @@ import android.view.View;
 public interface ScreenHost {
 	public void onTileDone(String packName);
 
-	public void setTileProgress(String packName, int pro);
+	public void setTileTotal(String packName, int total);
 
-	public void setTileSpeed(String packName, int speed);
+	public void setTileDownloaded(String packName, int downloaded);
 
 	public KeyHandler getKeyHandler();
 

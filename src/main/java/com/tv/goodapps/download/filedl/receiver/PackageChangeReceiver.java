@@ -46,7 +46,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             ScreenHost s = MainActivity.getInstance().getScreen();
             if (s instanceof HomeScreen) {
                 HomeScreen hs = (HomeScreen) s;
-                hs.failTile(pn);
+                hs.resetTile(pn);
             }
         }
     }
@@ -56,7 +56,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             ScreenHost s = MainActivity.getInstance().getScreen();
             if (s instanceof HomeScreen) {
                 HomeScreen hs = (HomeScreen) s;
-                hs.stopTile(pn);
+                hs.markTileInstalled(pn);
             }
         }
     }

@@ -22,7 +22,7 @@ class TaskProgressListener implements DownloadListener {
 		try{
 			String packName = (String) taskInfo.get("packName");
 			
-			MainActivity.getInstance().getScreen().setTileSpeed(packName, progress);
+			MainActivity.getInstance().getScreen().setTileDownloaded(packName, progress);
 		}catch(Exception e1){}
 	}
 
@@ -67,7 +67,7 @@ class TaskProgressListener implements DownloadListener {
 		try{
 			String packName = (String) taskInfo.get("packName");
 			
-			MainActivity.getInstance().getScreen().setTileProgress(packName, length);
+			MainActivity.getInstance().getScreen().setTileTotal(packName, length);
 		}catch(Exception e){}
 		
 	}

@@ -2,10 +2,10 @@ package com.tv.goodapps.screen;
 
 import android.view.View;
 
-class ShowListRunnable implements Runnable {
+class ShowErrorRunnable implements Runnable {
 	final AppListLoader loader;
 
-	ShowListRunnable(AppListLoader a) {
+	ShowErrorRunnable(AppListLoader a) {
 		loader = a;
 	}
 

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.tv.goodapps.MainActivity;
 
-class TileTouchListener2 implements View.OnTouchListener {
+class AppTileTouchListener implements View.OnTouchListener {
 	final AppTileView owner;
 	boolean moved;
 	int downY;
 
-	TileTouchListener2(AppTileView owner) {
+	AppTileTouchListener(AppTileView owner) {
 		this.owner = owner;
 	}
 
