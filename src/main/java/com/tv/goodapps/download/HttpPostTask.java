@@ -32,8 +32,7 @@ final class HttpPostTask implements Runnable {
 			if(body!=null){
 				OutputStream os=conn.getOutputStream();
 				
-				String str=body;
-				byte[] buff=str.getBytes();
+				byte[] buff=body.getBytes();
 				os.write(buff);
 				os.flush();
 				try{

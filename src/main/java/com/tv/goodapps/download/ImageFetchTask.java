@@ -31,11 +31,11 @@ final class ImageFetchTask implements Runnable {
 		File ownTemp=null;
 		try{
 			
-			int mdl=url.lastIndexOf(".");
-			int sl = url.lastIndexOf("/");
-			if(mdl<0 || mdl<sl)
-				mdl=url.length();
-			String subKey=url.substring(sl+1, mdl);
+			int dot=url.lastIndexOf(".");
+			int slash = url.lastIndexOf("/");
+			if(dot<0 || dot<slash)
+				dot=url.length();
+			String subKey=url.substring(slash+1, dot);
 			
 			is=UrlStreams.openStream(url);
 			
@@ -97,12 +97,12 @@ final class ImageFetchTask implements Runnable {
 	
 	@Override
 	public void run() {
-		int mdl=url.lastIndexOf(".");
-		int sl = url.lastIndexOf("/");
+		int dot=url.lastIndexOf(".");
+		int slash = url.lastIndexOf("/");
 		
-		if(mdl<0 || mdl<sl)
-			mdl=url.length();
-		String subKey=url.substring(sl+1, mdl);
+		if(dot<0 || dot<slash)
+			dot=url.length();
+		String subKey=url.substring(slash+1, dot);
 		try{
 			View view=viewRef==null?null:(View)viewRef.get();
 			if(ImageCache.get(subKey)!=null){

@@ -37,7 +37,7 @@ public class DownloadDbHelper extends OrmLiteSqliteOpenHelper{
 
 	public Dao getDownloadDao() throws SQLException {
 		if (logDao == null) {
-			logDao = (Dao<DownloadApkEntity, Integer>) getDao(DownloadApkEntity.class);
+			logDao = getDao(DownloadApkEntity.class);
 		}
 		return logDao;
 	}

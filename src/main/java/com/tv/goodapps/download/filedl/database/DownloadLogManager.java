@@ -150,7 +150,7 @@ public class DownloadLogManager {
 		return t;
 	}
 
-	public void insertProgressRecords(String path, int appId, String packname,
+	public void insertWaitingRecords(String path, int appId, String packname,
 			int threadAmount, boolean noInstall) {
 		for (int i = 1; i <= threadAmount; i++) {
 			try {

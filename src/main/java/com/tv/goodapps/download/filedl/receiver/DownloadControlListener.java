@@ -6,6 +6,6 @@ public interface DownloadControlListener {
 
     void onPause(String key);
 
-    void onCancel(String key, String pk);
+    void onCancel(String key, String packName);
 
 }

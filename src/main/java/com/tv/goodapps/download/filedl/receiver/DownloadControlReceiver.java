@@ -39,10 +39,10 @@ public class DownloadControlReceiver extends BroadcastReceiver {
     public void onReceive(Context c, Intent intent) {
         String action = intent.getAction();
         String key = intent.getStringExtra("key");
-        String pk = intent.getStringExtra("pn");
+        String packName = intent.getStringExtra("pn");
         if (action.equals("com.dangbeimarket.downloadservice.cancel")) {
             if (listener != null) {
-                this.listener.onCancel(key, pk);
+                this.listener.onCancel(key, packName);
             }
         } else if (action.equals("com.dangbeimarket.downloadservice.pause")) {
             if (listener != null)

@@ -95,7 +95,7 @@ public class DownloadService implements PackageEventListener, DownloadControlLis
 		}
 	}
 	
-	void attachListener(FileDownloader loader, HashMap taskInfo){
+	void runDownload(FileDownloader loader, HashMap taskInfo){
 		loader.download(new TaskProgressListener(this, taskInfo));
 	}
 	
@@ -122,7 +122,6 @@ public class DownloadService implements PackageEventListener, DownloadControlLis
 				activeTasks.remove(inTask);
 			}
 			
-			taskMap.remove(downloadurl);
 			taskMap.remove(downloadurl);
 			
 			startNextWaiting();
@@ -168,7 +167,7 @@ public class DownloadService implements PackageEventListener, DownloadControlLis
 		} else {
 			if(!activeTasks.contains(taskInfo) && !waitingTasks.contains(taskInfo)){
 				waitingTasks.add(taskInfo);
-				logManager.insertProgressRecords(downloadpath, appId, packName, threadCount, noInstall);
+				logManager.insertWaitingRecords(downloadpath, appId, packName, threadCount, noInstall);
 			} 
 		}		
 	}
@@ -282,13 +281,13 @@ public class DownloadService implements PackageEventListener, DownloadControlLis
 		
 		if(activeTasks.size() < maxTasks){
 			
-			HashMap preemptTask = (HashMap) waitingTasks.get(0);
-			activeTasks.add(preemptTask);
+			HashMap nextTask = (HashMap) waitingTasks.get(0);
+			activeTasks.add(nextTask);
 			
-			logManager.updateStateByAppId(Integer.parseInt((String) preemptTask.get("appId")), 0); 
+			logManager.updateStateByAppId(Integer.parseInt((String) nextTask.get("appId")), 0); 
 			
 			waitingTasks.remove(0);
-			String key = (String) preemptTask.get("downloadurl");
+			String key = (String) nextTask.get("downloadurl");
 			
 			if(taskMap != null && !taskMap.isEmpty() && taskMap.containsKey(key)){
 				WeakReference ref = (WeakReference) taskMap.get(key);
@@ -299,7 +298,7 @@ public class DownloadService implements PackageEventListener, DownloadControlLis
 					return;
 				} 
 			} 
-			startDownload(preemptTask);
+			startDownload(nextTask);
 		} 
 	}
 

@@ -23,7 +23,7 @@ class DownloadStarter implements Runnable{
 
 			service.taskMap.put(taskInfo.get("downloadurl"), new WeakReference(loader));
 
-			service.attachListener(loader, taskInfo);
+			service.runDownload(loader, taskInfo);
 
 		} catch (Exception e) {
 			e.printStackTrace();

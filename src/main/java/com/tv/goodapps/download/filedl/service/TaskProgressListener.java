@@ -37,16 +37,14 @@ class TaskProgressListener implements DownloadListener {
 
 			HttpClient.httpPost(
 					"http://stats.example/apinew/downnum.php",
-					"type=4&appid=" + (String) taskInfo.get("appId"),
+					"type=4&appid=" + taskInfo.get("appId"),
 					new DownloadCountCallback(this));
 			File temp = new File(downloadedFile.getAbsolutePath().replace(".temp",".apk"));
 			downloadedFile.renameTo(temp);  
 
 			try {
 				String command = "chmod 644 " + temp.getPath();
-				Runtime runtime = Runtime.getRuntime();
-				Process proc = runtime.exec(command);
-				proc.waitFor();
+				Runtime.getRuntime().exec(command).waitFor();
 				Thread.sleep(400);
 			} catch (Exception e) {
 				e.printStackTrace();

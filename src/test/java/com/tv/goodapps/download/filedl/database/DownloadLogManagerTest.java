@@ -17,7 +17,7 @@ public class DownloadLogManagerTest extends AppTestCase {
 	public void recordsOneRowPerBlockAndQueriesThem() {
 		DownloadLogManager log = new DownloadLogManager(RuntimeEnvironment.getApplication());
 		log.insertThreadRecords("http://f/a.apk", 1, "a", 3, false);
-		log.insertProgressRecords("http://f/b.apk", 2, "b", 3, true);
+		log.insertWaitingRecords("http://f/b.apk", 2, "b", 3, true);
 
 		log.updateThreadLengths("appId", 1, Map.of(1, 10, 3, 30));
 		log.updateThreadProgress(Map.of(2, 20), "http://f/a.apk", 99, 1, "a");
