@@ -31,8 +31,7 @@ public class DownloadManager {
 
 	public void loadImage(String url, View v) {
 		try {
-			ImageFetchTask task=new ImageFetchTask(this, url, v);
-			executor.execute(task);
+			executor.execute(new ImageFetchTask(this, url, v));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

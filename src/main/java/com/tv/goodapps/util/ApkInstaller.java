@@ -80,8 +80,6 @@ public class ApkInstaller {
 	}
 	
 	public static void installSilently(Context context, File apkFile, String packageName){
-		AdbInstallTask adbInstallTask=new AdbInstallTask(context, apkFile, packageName);
-		Thread t=new Thread(adbInstallTask);
-		t.start();
+		new Thread(new AdbInstallTask(context, apkFile, packageName)).start();
 	}
 }

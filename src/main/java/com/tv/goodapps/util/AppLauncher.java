@@ -59,15 +59,15 @@ public class AppLauncher {
 				List<ResolveInfo> apps = MainActivity.getInstance().getPackageManager().queryIntentActivities(resolveIntent, 0);
 				
 				if (apps.size() > 0) {
-					ResolveInfo ri = (ResolveInfo) apps.iterator().next();
+					ResolveInfo ri = apps.iterator().next();
 					if (ri != null) {
-						String className = ri.activityInfo.packageName;
-						String name = ri.activityInfo.name;
+						String activityPackage = ri.activityInfo.packageName;
+						String className = ri.activityInfo.name;
 						
 						Intent intent2 = new Intent(Intent.ACTION_MAIN);
 						intent2.addCategory(Intent.CATEGORY_HOME);
 						
-						ComponentName cn = new ComponentName(className, name);
+						ComponentName cn = new ComponentName(activityPackage, className);
 						
 						intent2.setComponent(cn);
 						MainActivity.getInstance().startActivity(intent2);
