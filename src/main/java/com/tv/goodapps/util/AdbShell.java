@@ -65,12 +65,6 @@ public class AdbShell {
 			out.write("start adbd".getBytes());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			try {
-				if (cmd != null)
-					cmd.close();
-			} catch (Exception ignore) {
-			}
-			return;
 		}
 		
 		try {
