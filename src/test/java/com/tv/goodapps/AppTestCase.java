@@ -20,6 +20,7 @@ import com.tv.goodapps.download.filedl.database.DownloadDbHelper;
 import com.tv.goodapps.download.filedl.database.DownloadLogManager;
 import com.tv.goodapps.download.filedl.service.DownloadService;
 import com.tv.goodapps.screen.AppTileView;
+import com.tv.goodapps.screen.HomeScreen;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +54,7 @@ public abstract class AppTestCase {
 		if (server == null) {
 			server = new StubServer(new File("stubs")).start(0);
 		}
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		serverUp();
 		server.setChunkDelay(10);
 		// a new app process: the app's singletons start empty
 		setStatic(DownloadService.class, "instance", null);
@@ -59,6 +62,21 @@ public abstract class AppTestCase {
 		((AtomicInteger) getStatic(DownloadDbHelper.class, "openCount")).set(0);
 		((Map<?, ?>) getStatic(ImageCache.class, "bitmaps")).clear();
 		DesignConfig.silentMode = false;
+	}
+
+	/** Points the app's connections at a closed port, as if the servers were down. */
+	protected static void serverDown() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	protected static void serverUp() {
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	protected HomeScreen home() {
+		return (HomeScreen) activity.getScreen();
 	}
 
 	protected MainActivity launch() throws Exception {

@@ -29,10 +29,6 @@ import tv.TvSystem;
 
 public class AppTileTest extends AppTestCase {
 
-	private HomeScreen home() {
-		return (HomeScreen) activity.getScreen();
-	}
-
 	@Test
 	public void okOnANewAppDownloadsItInThreeBlocksThenOpensTheInstaller() throws Exception {
 		launch();

@@ -27,17 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import tv.TvSystem;
 
 public class HomeScreenTest extends AppTestCase {
-
-	private HomeScreen home() {
-		return (HomeScreen) activity.getScreen();
-	}
 
 	@Test
 	public void startShowsTheCatalogAsTilesWithIconsBadgesAndTheFirstHighlighted() throws Exception {
@@ -69,13 +64,11 @@ public class HomeScreenTest extends AppTestCase {
 
 	@Test
 	public void catalogFailureShowsTheErrorPanelAndOkReloads() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		serverDown();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> home().errorPanel.getVisibility() == View.VISIBLE);
 
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		serverUp();
 		press(KEYCODE_DPAD_CENTER);
 		waitFor(() -> tile(0) != null && focused() == tile(0));
 		assertEquals(View.INVISIBLE, home().errorPanel.getVisibility());

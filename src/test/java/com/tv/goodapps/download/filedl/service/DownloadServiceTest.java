@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -126,13 +125,11 @@ public class DownloadServiceTest extends AppTestCase {
 	@Test
 	public void downloadsThatCannotBeFetchedGiveTheirPlacesToTheNext() throws Exception {
 		launch();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		serverDown();
 		press(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
 		Thread.sleep(500);
 
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		serverUp();
 		press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
 		assertEquals(Uri.fromFile(cacheFile(app(2)[2] + ".apk")), awaitInstaller().getData());
 	}

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -59,9 +58,7 @@ public class DownloadThreadTest extends AppTestCase {
 		params.put("appId", String.valueOf(tile(1).getId()));
 		params.put("packName", app(1)[2]);
 		FileDownloader loader = new FileDownloader(activity, activity.getCacheDir().getPath(), 3, params);
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		serverDown();
 		final File[] done = new File[1];
 		Thread download = new Thread(() -> loader.download(new DownloadListener() {
 			public void onTotalSize(int size) {
@@ -81,7 +78,7 @@ public class DownloadThreadTest extends AppTestCase {
 		download.start();
 		Thread.sleep(1500);
 
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		serverUp();
 		waitFor(() -> done[0] != null);
 		assertArrayEquals(StubServer.apkBytes(app(1)), Files.readAllBytes(done[0].toPath()));
 	}
